@@ -193,7 +193,7 @@ public class EraserActivity extends BaseEraserActivity implements View.OnClickLi
 	 * counts the earlier ones. Three entries show "2". Both buttons stay disabled while the
 	 * extractor is active.
 	 */
-	private void updateEraserUndoRedo(boolean enabled) {
+	final void updateEraserUndoRedo(boolean enabled) {
 		if (enabled == false) {
 			undoButton.setEnabled(false);
 			redoButton.setEnabled(false);
@@ -233,7 +233,7 @@ public class EraserActivity extends BaseEraserActivity implements View.OnClickLi
 	 * The same rule applies here: entry 0 is the current extractor mark state, so undo needs two
 	 * or more entries.
 	 */
-	private void updateExtractorUndoRedo(boolean enabled) {
+	final void updateExtractorUndoRedo(boolean enabled) {
 		if (enabled == false) {
 			extractorUndoButton.setEnabled(false);
 			extractorRedoButton.setEnabled(false);
@@ -295,7 +295,7 @@ public class EraserActivity extends BaseEraserActivity implements View.OnClickLi
 	/**
 	 * This redraws the last saved state. It throws away anything drawn since the last save.
 	 */
-	private void refreshEraserCanvas() {
+	final void refreshEraserCanvas() {
 		if (undoList.size() > 0) {
 			getClass().getSimpleName();
 			String key = (String) undoList.get(0);
@@ -316,7 +316,7 @@ public class EraserActivity extends BaseEraserActivity implements View.OnClickLi
 	 * The extractor counterpart of saveEraserState. The marks are copied so later strokes on
 	 * extractorCanvas do not alter the saved state.
 	 */
-	private void saveExtractorState() {
+	final void saveExtractorState() {
 		updateExtractorUndoRedo(false);
 		Bitmap bitmap = extractorBitmap.copy(Bitmap.Config.ARGB_8888, true);
 		String key = BitmapStore.newKey();
@@ -325,7 +325,7 @@ public class EraserActivity extends BaseEraserActivity implements View.OnClickLi
 		(new SaveExtractorStateTask(this, bitmap, key)).execute();
 	}
 
-	private void refreshExtractorCanvas() {
+	final void refreshExtractorCanvas() {
 		if (extractorUndoList.size() > 0) {
 			String key = (String) extractorUndoList.get(0);
 			Bitmap bitmap = (Bitmap) bitmapCache.get(key);
@@ -827,6 +827,7 @@ public class EraserActivity extends BaseEraserActivity implements View.OnClickLi
 		}
 		// No mode is selected yet, so the size and offset controls start disabled.
 		setControlsEnabled(false);
+		(new ImageLoadTask(this)).execute();
 	}
 
 	@Override
