@@ -12,7 +12,6 @@ import java.util.ArrayList;
  */
 final class WaterShedTask extends AsyncTask<Void, Void, Void> {
 	private final EraserActivity activity;
-	private final ArrayList<String> droppedKeys = new ArrayList<String>();
 
 	WaterShedTask(EraserActivity activity) {
 		this.activity = activity;
@@ -20,8 +19,11 @@ final class WaterShedTask extends AsyncTask<Void, Void, Void> {
 
 	@Override
 	protected void onPreExecute() {
-		droppedKeys.addAll(activity.extractorUndoList);
+		ArrayList droppedKeys = new ArrayList(activity.extractorUndoList);
 		droppedKeys.addAll(activity.extractorRedoList);
+		for (Object key : droppedKeys) {
+			(new DeleteStateTask(activity, (String) key)).execute();
+		}
 		activity.extractorUndoList.clear();
 		activity.extractorRedoList.clear();
 		activity.extractorCanvas.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
@@ -31,10 +33,6 @@ final class WaterShedTask extends AsyncTask<Void, Void, Void> {
 
 	@Override
 	protected Void doInBackground(Void... params) {
-		for (String key : droppedKeys) {
-			activity.bitmapCache.remove(key);
-			BitmapStore.getFile(activity, key).delete();
-		}
 		return null;
 	}
 }
