@@ -832,6 +832,7 @@ public class EraserActivity extends BaseEraserActivity implements View.OnClickLi
 
 	@Override
 	protected void onDestroy() {
+		fbAdView.destroy();
 		super.onDestroy();
 	}
 
