@@ -297,7 +297,6 @@ public class EraserActivity extends BaseEraserActivity implements View.OnClickLi
 	 */
 	final void refreshEraserCanvas() {
 		if (undoList.size() > 0) {
-			getClass().getSimpleName();
 			String key = (String) undoList.get(0);
 			Bitmap bitmap = (Bitmap) bitmapCache.get(key);
 
@@ -471,7 +470,6 @@ public class EraserActivity extends BaseEraserActivity implements View.OnClickLi
 	 * whether or not it succeeded, but waterShedDone records only success.
 	 */
 	final boolean runWaterShed() {
-		long t = System.currentTimeMillis();
 		int w = sourceBitmap.getWidth();
 		int h = sourceBitmap.getHeight();
 
@@ -483,10 +481,6 @@ public class EraserActivity extends BaseEraserActivity implements View.OnClickLi
 		boolean success = nativeWaterShed(pixels, marks, w, h);
 		editedBitmap.setPixels(pixels, 0, w, 0, 0, w, h);
 		waterShedDone = success;
-
-		StringBuilder sb = new StringBuilder();
-		sb.append("waterShed : ").append(System.currentTimeMillis() - t)
-				.append(" : ").append(success);
 		return success;
 	}
 
@@ -502,8 +496,6 @@ public class EraserActivity extends BaseEraserActivity implements View.OnClickLi
 
 			int w = right - left;
 			int h = bottom - top;
-			StringBuilder roi = new StringBuilder();
-			roi.append("ROI : ").append(w).append(" x ").append(h);
 
 			// The cursor must lie strictly inside the visible rect. The prefix decrements make
 			// right and bottom exclusive minus one. For a rect 0..100, x must be 1..99. A
@@ -790,8 +782,6 @@ public class EraserActivity extends BaseEraserActivity implements View.OnClickLi
 		// With 256 MB max, 96 MB total and 32 MB free, 64 MB is in use and the cache gets 48 MB.
 		int cacheSize = (int) ((maxMemory - (totalMemory - freeMemory)) / 4L);
 
-		String caller = this.getClass().getSimpleName();
-
 		bitmapCache = new BitmapLruCache(this, cacheSize);
 		// Restored lists keep the keys of bitmaps already stored, so undo history survives
 		// recreation.
@@ -856,9 +846,7 @@ public class EraserActivity extends BaseEraserActivity implements View.OnClickLi
 
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
-		String caller = this.getClass().getSimpleName();
 		super.onRestoreInstanceState(savedInstanceState);
-		caller = this.getClass().getSimpleName();
 		// Any failure while reading keeps the defaults set in onCreate.
 		try {
 			eraserWidthDip = savedInstanceState.getDouble(eraserWidthKey);
@@ -921,7 +909,6 @@ public class EraserActivity extends BaseEraserActivity implements View.OnClickLi
     public boolean onTouch(View v, MotionEvent event) {
         boolean flag = false;
         if (v.getId() == R.id.eraserImageView) {
-            new StringBuilder("event : ").append(event.getAction()).append(", cnt : ").append(event.getPointerCount());
             autoFlag = false;
             if (!zoomButton.isSelected() && !extractorZoomButton.isSelected()) {
                 // Action codes are MotionEvent constants: 0 is down, 1 is up, 2 is move.
@@ -951,7 +938,6 @@ public class EraserActivity extends BaseEraserActivity implements View.OnClickLi
                         } else if (repairButton.isSelected()) {
                             saveEraserState();
                         }
-                        new StringBuilder("movedBefore2Touches : ").append(moveCount);
                     }
                     return imageView.handleZoomTouch(event);
                 }
