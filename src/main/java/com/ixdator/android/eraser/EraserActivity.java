@@ -486,7 +486,7 @@ public class EraserActivity extends BaseEraserActivity implements View.OnClickLi
 
 	final void floodFillAtCursor() {
 		int cursorPointXOnImage = (int) imageView.getCursorPointXOnImage();
-		int cursorPointYOnImage = (int) imageView.getCursourPointYOnImage();
+		int cursorPointYOnImage = (int) imageView.getCursorPointYOnImage();
 		Rect visibleRectOnImage = imageView.getVisibleRectOnImage();
 		if (visibleRectOnImage != null) {
 			int left = visibleRectOnImage.left;
@@ -963,7 +963,7 @@ public class EraserActivity extends BaseEraserActivity implements View.OnClickLi
                     double y = event.getY();
                     imageView.moveCursor(x, y);
                     x = imageView.getCursorPointXOnImage();
-                    y = imageView.getCursourPointYOnImage();
+                    y = imageView.getCursorPointYOnImage();
                     lastX = x;
                     lastY = y;
                     extractorCanvas.drawCircle((float) x, (float) y, (float) brushWidth / 2, eraserPaint);
@@ -974,7 +974,7 @@ public class EraserActivity extends BaseEraserActivity implements View.OnClickLi
                     double y = event.getY();
                     imageView.moveCursor(x, y);
                     x = imageView.getCursorPointXOnImage();
-                    y = imageView.getCursourPointYOnImage();
+                    y = imageView.getCursorPointYOnImage();
                     extractorCanvas.drawLine((float) lastX, (float) lastY, (float) x, (float) y, eraserPaint);
                     imageView.invalidate();
                     // The end point becomes the next segment's start, so consecutive segments join
@@ -1014,7 +1014,7 @@ public class EraserActivity extends BaseEraserActivity implements View.OnClickLi
                     double y = event.getY();
                     imageView.moveCursor(x, y);
                     x = imageView.getCursorPointXOnImage();
-                    y = imageView.getCursourPointYOnImage();
+                    y = imageView.getCursorPointYOnImage();
                     lastX = x;
                     lastY = y;
                     mainCanvas.drawCircle((float) x, (float) y, (float) brushWidth / 2, clearPaint);
@@ -1025,7 +1025,7 @@ public class EraserActivity extends BaseEraserActivity implements View.OnClickLi
                     double y = event.getY();
                     imageView.moveCursor(x, y);
                     x = imageView.getCursorPointXOnImage();
-                    y = imageView.getCursourPointYOnImage();
+                    y = imageView.getCursorPointYOnImage();
                     mainCanvas.drawLine((float) lastX, (float) lastY, (float) x, (float) y, clearPaint);
                     imageView.invalidate();
                     lastX = x;
@@ -1043,7 +1043,7 @@ public class EraserActivity extends BaseEraserActivity implements View.OnClickLi
                     double y = event.getY();
                     imageView.moveCursor(x, y);
                     x = imageView.getCursorPointXOnImage();
-                    y = imageView.getCursourPointYOnImage();
+                    y = imageView.getCursorPointYOnImage();
                     lastX = x;
                     lastY = y;
                     // On touch-down lastX equals x, so the rect is a square around the point. For
@@ -1070,7 +1070,7 @@ public class EraserActivity extends BaseEraserActivity implements View.OnClickLi
                     double y = event.getY();
                     imageView.moveCursor(x, y);
                     x = imageView.getCursorPointXOnImage();
-                    y = imageView.getCursourPointYOnImage();
+                    y = imageView.getCursorPointYOnImage();
                     // The dirty rect spans both segment ends plus half the brush width on every
                     // side. The four draws that follow touch only this rect.
                     dirtyRect.set((int) Math.max(0, Math.min(x, lastX) - brushWidth / 2), 

@@ -94,7 +94,7 @@ public class EraserImageView extends ImageView {
 		return cursorPointOnImage()[0];
 	}
 
-	public final double getCursourPointYOnImage() {
+	public final double getCursorPointYOnImage() {
 		return cursorPointOnImage()[1];
 	}
 
