@@ -73,12 +73,12 @@ public class EraserActivity extends BaseEraserActivity implements View.OnClickLi
 	Button manualButton;
 	Button repairButton;
 	Button zoomButton;
-	LruCache bitmapCache;
+	LruCache<String, Bitmap> bitmapCache;
 
-	ArrayList undoList;
-	ArrayList redoList;
-	ArrayList extractorUndoList;
-	ArrayList extractorRedoList;
+	ArrayList<String> undoList;
+	ArrayList<String> redoList;
+	ArrayList<String> extractorUndoList;
+	ArrayList<String> extractorRedoList;
 	double lastX;
 	double lastY;
 	double brushWidth;
@@ -261,8 +261,8 @@ public class EraserActivity extends BaseEraserActivity implements View.OnClickLi
 	// Drops the newest eraser state and redraws the one before it.
 	static void restorePreviousEraserState(EraserActivity activity) {
 		if (activity.undoList.size() > 1) {
-			String key = (String) activity.undoList.get(1);
-			Bitmap bitmap = (Bitmap) activity.bitmapCache.get(key);
+			String key = activity.undoList.get(1);
+			Bitmap bitmap = activity.bitmapCache.get(key);
 
 			// On a cache miss the bitmap is read back from the key's file and cached again.
 			if (bitmap == null) {
@@ -272,7 +272,7 @@ public class EraserActivity extends BaseEraserActivity implements View.OnClickLi
 			}
 			activity.mainCanvas.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
 			activity.mainCanvas.drawBitmap(bitmap, 0, 0, null);
-			String removedKey = (String) activity.undoList.remove(0);
+			String removedKey = activity.undoList.remove(0);
 			(new DeleteStateTask(activity, removedKey)).execute();
 		}
 	}
@@ -297,8 +297,8 @@ public class EraserActivity extends BaseEraserActivity implements View.OnClickLi
 	 */
 	final void refreshEraserCanvas() {
 		if (undoList.size() > 0) {
-			String key = (String) undoList.get(0);
-			Bitmap bitmap = (Bitmap) bitmapCache.get(key);
+			String key = undoList.get(0);
+			Bitmap bitmap = bitmapCache.get(key);
 
 			if (bitmap == null) {
 				File bitmapFile = BitmapStore.getFile(this, key);
@@ -326,8 +326,8 @@ public class EraserActivity extends BaseEraserActivity implements View.OnClickLi
 
 	final void refreshExtractorCanvas() {
 		if (extractorUndoList.size() > 0) {
-			String key = (String) extractorUndoList.get(0);
-			Bitmap bitmap = (Bitmap) bitmapCache.get(key);
+			String key = extractorUndoList.get(0);
+			Bitmap bitmap = bitmapCache.get(key);
 
 			if (bitmap == null) {
 				File bitmapFile = BitmapStore.getFile(this, key);
@@ -530,8 +530,8 @@ public class EraserActivity extends BaseEraserActivity implements View.OnClickLi
 		case R.id.eraserRedoButton:
 			if (redoList.size() > 0) {
 				updateEraserUndoRedo(false);
-				String key = (String) redoList.get(0);
-				Bitmap bitmap = (Bitmap) bitmapCache.get(key);
+				String key = redoList.get(0);
+				Bitmap bitmap = bitmapCache.get(key);
 				// On a cache miss the load and the list changes are handed to a task, so the lists
 				// here change only when the bitmap is already in memory.
 				if (bitmap != null) {
@@ -550,8 +550,8 @@ public class EraserActivity extends BaseEraserActivity implements View.OnClickLi
 		case R.id.eraserUndoButton:
 			if (undoList.size() > 1) {
 				updateEraserUndoRedo(false);
-				String key = (String) undoList.get(1);
-				Bitmap bitmap = (Bitmap) bitmapCache.get(key);
+				String key = undoList.get(1);
+				Bitmap bitmap = bitmapCache.get(key);
 				if (bitmap != null) {
 					mainCanvas.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
 					mainCanvas.drawBitmap(bitmap, 0, 0, null);
@@ -559,7 +559,7 @@ public class EraserActivity extends BaseEraserActivity implements View.OnClickLi
 
 					// The current state moves to the front of redoList, so redo replays the most
 					// recently undone state first.
-					String currentString = (String) undoList.get(0);
+					String currentString = undoList.get(0);
 					redoList.add(0, currentString);
 					undoList.remove(currentString);
 					updateEraserUndoRedo(true);
@@ -578,14 +578,14 @@ public class EraserActivity extends BaseEraserActivity implements View.OnClickLi
 		case R.id.eraserExtractorUndoButton:
 			if (extractorUndoList.size() > 1) {
 				updateExtractorUndoRedo(false);
-				String key = (String) extractorUndoList.get(1);
-				Bitmap bitmap = (Bitmap) bitmapCache.get(key);
+				String key = extractorUndoList.get(1);
+				Bitmap bitmap = bitmapCache.get(key);
 				if (bitmap != null) {
 					extractorCanvas.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
 					extractorCanvas.drawBitmap(bitmap, 0, 0, null);
 					imageView.invalidate();
 
-					String currentString = (String) extractorUndoList.get(0);
+					String currentString = extractorUndoList.get(0);
 					extractorRedoList.add(0, currentString);
 					extractorUndoList.remove(currentString);
 					updateExtractorUndoRedo(true);
@@ -600,8 +600,8 @@ public class EraserActivity extends BaseEraserActivity implements View.OnClickLi
 		case R.id.eraserExtractorRedoButton:
 			if (extractorRedoList.size() > 0) {
 				updateExtractorUndoRedo(false);
-				String key = (String) extractorRedoList.get(0);
-				Bitmap bitmap = (Bitmap) bitmapCache.get(key);
+				String key = extractorRedoList.get(0);
+				Bitmap bitmap = bitmapCache.get(key);
 				if (bitmap != null) {
 					extractorCanvas.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
 					extractorCanvas.drawBitmap(bitmap, 0, 0, null);
@@ -789,8 +789,8 @@ public class EraserActivity extends BaseEraserActivity implements View.OnClickLi
 			undoList = savedInstanceState.getStringArrayList(undoEraserKey);
 			redoList = savedInstanceState.getStringArrayList(redoEraserKey);
 		} else {
-			undoList = new ArrayList();
-			redoList = new ArrayList();
+			undoList = new ArrayList<>();
+			redoList = new ArrayList<>();
 		}
 		updateEraserUndoRedo(false);
 
@@ -798,8 +798,8 @@ public class EraserActivity extends BaseEraserActivity implements View.OnClickLi
 			extractorUndoList = savedInstanceState.getStringArrayList(undoExtractorKey);
 			extractorRedoList = savedInstanceState.getStringArrayList(redoExtractorKey);
 		} else {
-			extractorUndoList = new ArrayList();
-			extractorRedoList = new ArrayList();
+			extractorUndoList = new ArrayList<>();
+			extractorRedoList = new ArrayList<>();
 		}
 		updateExtractorUndoRedo(false);
 

@@ -13,10 +13,10 @@ abstract class SaveStateTask extends AsyncTask<Void, Void, Void> {
 	final EraserActivity activity;
 	private final Bitmap bitmap;
 	private final String key;
-	private final ArrayList undoList;
-	private final ArrayList redoList;
+	private final ArrayList<String> undoList;
+	private final ArrayList<String> redoList;
 
-	SaveStateTask(EraserActivity activity, Bitmap bitmap, String key, ArrayList undoList, ArrayList redoList) {
+	SaveStateTask(EraserActivity activity, Bitmap bitmap, String key, ArrayList<String> undoList, ArrayList<String> redoList) {
 		this.activity = activity;
 		this.bitmap = bitmap;
 		this.key = key;
@@ -33,10 +33,10 @@ abstract class SaveStateTask extends AsyncTask<Void, Void, Void> {
 	@Override
 	protected void onPostExecute(Void result) {
 		while (undoList.size() > activity.maxUndoSteps + 1) {
-			(new DeleteStateTask(activity, (String) undoList.remove(undoList.size() - 1))).execute();
+			(new DeleteStateTask(activity, undoList.remove(undoList.size() - 1))).execute();
 		}
 		while (redoList.size() > 0) {
-			(new DeleteStateTask(activity, (String) redoList.remove(0))).execute();
+			(new DeleteStateTask(activity, redoList.remove(0))).execute();
 		}
 		updateUndoRedo();
 	}

@@ -19,10 +19,10 @@ final class WaterShedTask extends AsyncTask<Void, Void, Void> {
 
 	@Override
 	protected void onPreExecute() {
-		ArrayList droppedKeys = new ArrayList(activity.extractorUndoList);
+		ArrayList<String> droppedKeys = new ArrayList<>(activity.extractorUndoList);
 		droppedKeys.addAll(activity.extractorRedoList);
-		for (Object key : droppedKeys) {
-			(new DeleteStateTask(activity, (String) key)).execute();
+		for (String key : droppedKeys) {
+			(new DeleteStateTask(activity, key)).execute();
 		}
 		activity.extractorUndoList.clear();
 		activity.extractorRedoList.clear();
