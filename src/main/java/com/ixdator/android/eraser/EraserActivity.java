@@ -143,7 +143,7 @@ public class EraserActivity extends BaseEraserActivity implements View.OnClickLi
 			extractorZoomButton.setSelected(false);
 			imageView.setMode(5);
 
-			eraserPaint.setColor(0xFF0000FF);
+			eraserPaint.setColor(Color.BLUE);
 			eraserPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
 			imageView.setAddMode(true);
 			setControlsEnabled(true);
@@ -155,7 +155,7 @@ public class EraserActivity extends BaseEraserActivity implements View.OnClickLi
 			extractorZoomButton.setSelected(false);
 			imageView.setMode(6);
 
-			eraserPaint.setColor(0xFFFF0000);
+			eraserPaint.setColor(Color.RED);
 			eraserPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
 			imageView.setAddMode(false);
 			setControlsEnabled(true);
@@ -737,7 +737,7 @@ public class EraserActivity extends BaseEraserActivity implements View.OnClickLi
         eraserPaint.setStrokeCap(Paint.Cap.ROUND);
         eraserPaint.setStrokeJoin(Paint.Join.ROUND);
         eraserPaint.setAntiAlias(false);
-        eraserPaint.setColor(0xFF0000FF);
+        eraserPaint.setColor(Color.BLUE);
         
         clearPaint = new Paint();
 		clearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
@@ -829,8 +829,8 @@ public class EraserActivity extends BaseEraserActivity implements View.OnClickLi
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean result;
-		// Key code 4 is KEYCODE_BACK. Back asks for confirmation instead of closing at once.
-		if (keyCode == 4) {
+		// Back asks for confirmation instead of closing at once.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			confirmStopEditing();
 			result = true;
 		} else {
@@ -911,10 +911,9 @@ public class EraserActivity extends BaseEraserActivity implements View.OnClickLi
         if (v.getId() == R.id.eraserImageView) {
             autoFlag = false;
             if (!zoomButton.isSelected() && !extractorZoomButton.isSelected()) {
-                // Action codes are MotionEvent constants: 0 is down, 1 is up, 2 is move.
-                if (event.getAction() == 0) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     moveCount = 0;
-                } else if (event.getAction() == 2) {
+                } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
                     ++moveCount;
                 }
                 // A second finger turns the gesture into a zoom. If it arrives within 5 move
@@ -942,9 +941,9 @@ public class EraserActivity extends BaseEraserActivity implements View.OnClickLi
                     return imageView.handleZoomTouch(event);
                 }
                 // Once a two-finger gesture has started, further single-pointer events are
-                // swallowed until ACTION_UP (1). This stops the leftover finger from drawing.
+                // swallowed until ACTION_UP. This stops the leftover finger from drawing.
                 if (twoTouchActive) {
-                    if (event.getAction() == 1) {
+                    if (event.getAction() == MotionEvent.ACTION_UP) {
                         twoTouchActive = false;
                         return imageView.handleZoomTouch(event);
                     }
@@ -954,7 +953,7 @@ public class EraserActivity extends BaseEraserActivity implements View.OnClickLi
             // Extractor strokes go to extractorCanvas. On lift the marks are saved before
             // extraction runs, so the saved state matches the marks being extracted.
             if (extractorButton.isSelected() && !extractorZoomButton.isSelected()) {
-                if (event.getAction() == 0) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     // brushWidth is the cursor diameter in image pixels, and circles are drawn
                     // with half of it as radius.
                     brushWidth = imageView.getCursorRadiusOnImage() * 2.0;
@@ -969,7 +968,7 @@ public class EraserActivity extends BaseEraserActivity implements View.OnClickLi
                     extractorCanvas.drawCircle((float) x, (float) y, (float) brushWidth / 2, eraserPaint);
                     imageView.invalidate();
                     return true;
-                } else if (event.getAction() == 2) {
+                } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
                     double x = event.getX();
                     double y = event.getY();
                     imageView.moveCursor(x, y);
@@ -982,7 +981,7 @@ public class EraserActivity extends BaseEraserActivity implements View.OnClickLi
                     lastX = x;
                     lastY = y;
                     return true;
-                } else if (event.getAction() == 1) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP) {
                     saveExtractorState();
                     runExtractorAsync();
                     return true;
@@ -990,8 +989,8 @@ public class EraserActivity extends BaseEraserActivity implements View.OnClickLi
             } else if (autoButton.isSelected()) {
                 // Auto mode only moves the cursor on down and move. The fill starts at the cursor
                 // position on lift.
-                if (event.getAction() != 0 && event.getAction() != 2) {
-                    if (event.getAction() == 1) {
+                if (event.getAction() != MotionEvent.ACTION_DOWN && event.getAction() != MotionEvent.ACTION_MOVE) {
+                    if (event.getAction() == MotionEvent.ACTION_UP) {
                         double x = event.getX();
                         double y = event.getY();
                         imageView.moveCursor(x, y);
@@ -1007,7 +1006,7 @@ public class EraserActivity extends BaseEraserActivity implements View.OnClickLi
                     return true;
                 }
             } else if (manualButton.isSelected()) {
-                if (event.getAction() == 0) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     brushWidth = imageView.getCursorRadiusOnImage() * 2.0;
                     clearPaint.setStrokeWidth((float) brushWidth);
                     double x = event.getX();
@@ -1020,7 +1019,7 @@ public class EraserActivity extends BaseEraserActivity implements View.OnClickLi
                     mainCanvas.drawCircle((float) x, (float) y, (float) brushWidth / 2, clearPaint);
                     imageView.invalidate();
                     return true;
-                } else if (event.getAction() == 2) {
+                } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
                     double x = event.getX();
                     double y = event.getY();
                     imageView.moveCursor(x, y);
@@ -1031,12 +1030,12 @@ public class EraserActivity extends BaseEraserActivity implements View.OnClickLi
                     lastX = x;
                     lastY = y;
                     return true;
-                } else if (event.getAction() == 1) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP) {
                     saveEraserState();
                     return true;
                 }
             } else if (repairButton.isSelected()) {
-                if (event.getAction() == 0) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     brushWidth = imageView.getCursorRadiusOnImage() * 2.0;
                     repairPaint.setStrokeWidth((float) brushWidth);
                     double x = event.getX();
@@ -1065,7 +1064,7 @@ public class EraserActivity extends BaseEraserActivity implements View.OnClickLi
                     mainCanvas.drawBitmap(overlayBitmap, dirtyRect, dirtyRect, srcPaint);
                     imageView.invalidate();
                     return true;
-                } else if (event.getAction() == 2) {
+                } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
                     double x = event.getX();
                     double y = event.getY();
                     imageView.moveCursor(x, y);
@@ -1086,7 +1085,7 @@ public class EraserActivity extends BaseEraserActivity implements View.OnClickLi
                     lastX = x;
                     lastY = y;
                     return true;
-                } else if (event.getAction() == 1) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP) {
                     saveEraserState();
                     return true;
                 }
