@@ -828,15 +828,13 @@ public class EraserActivity extends BaseEraserActivity implements View.OnClickLi
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean result;
 		// Back asks for confirmation instead of closing at once.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			confirmStopEditing();
-			result = true;
+			return true;
 		} else {
-			result = super.onKeyDown(keyCode, event);
+			return super.onKeyDown(keyCode, event);
 		}
-		return result;
 	}
 
 	@Override
@@ -907,7 +905,6 @@ public class EraserActivity extends BaseEraserActivity implements View.OnClickLi
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        boolean flag = false;
         if (v.getId() == R.id.eraserImageView) {
             autoFlag = false;
             if (!zoomButton.isSelected() && !extractorZoomButton.isSelected()) {
@@ -1093,6 +1090,6 @@ public class EraserActivity extends BaseEraserActivity implements View.OnClickLi
                 return imageView.handleZoomTouch(event);
             }
         }
-        return flag;
+        return false;
     }
 }
