@@ -357,7 +357,7 @@ public class EraserActivity extends BaseEraserActivity implements View.OnClickLi
 		}
 	}
 
-	final void selectMode(int id, int id2) {
+	final void selectMode(int id, int extractorToolId) {
 		if (id == extractorButton.getId()) {
 			extractorButton.setSelected(true);
 			autoButton.setSelected(false);
@@ -380,7 +380,7 @@ public class EraserActivity extends BaseEraserActivity implements View.OnClickLi
 				imageView.setOriginalBitmap(sourceBitmap);
 			}
 			setExtractorPanelVisible(true);
-			selectExtractorTool(id2);
+			selectExtractorTool(extractorToolId);
 		} else if (id == autoButton.getId()) {
 			extractorButton.setSelected(false);
 			autoButton.setSelected(true);
@@ -559,9 +559,9 @@ public class EraserActivity extends BaseEraserActivity implements View.OnClickLi
 
 					// The current state moves to the front of redoList, so redo replays the most
 					// recently undone state first.
-					String currentString = undoList.get(0);
-					redoList.add(0, currentString);
-					undoList.remove(currentString);
+					String currentKey = undoList.get(0);
+					redoList.add(0, currentKey);
+					undoList.remove(currentKey);
 					updateEraserUndoRedo(true);
 				} else {
 					(new UndoEraserLoadTask(this, key)).execute();
@@ -585,15 +585,15 @@ public class EraserActivity extends BaseEraserActivity implements View.OnClickLi
 					extractorCanvas.drawBitmap(bitmap, 0, 0, null);
 					imageView.invalidate();
 
-					String currentString = extractorUndoList.get(0);
-					extractorRedoList.add(0, currentString);
-					extractorUndoList.remove(currentString);
+					String currentKey = extractorUndoList.get(0);
+					extractorRedoList.add(0, currentKey);
+					extractorUndoList.remove(currentKey);
 					updateExtractorUndoRedo(true);
 					// After the marks are restored, extraction runs again so the result matches
 					// them.
 					runExtractorAsync();
 				} else {
-					(new UndoLoadTask(this, key)).execute();
+					(new UndoExtractorLoadTask(this, key)).execute();
 				}
 			}
 			break;
@@ -612,7 +612,7 @@ public class EraserActivity extends BaseEraserActivity implements View.OnClickLi
 					updateExtractorUndoRedo(true);
 					runExtractorAsync();
 				} else {
-					(new RedoLoadTask(this, key)).execute();
+					(new RedoExtractorLoadTask(this, key)).execute();
 				}
 			}
 			break;
